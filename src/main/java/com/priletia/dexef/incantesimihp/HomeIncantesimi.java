@@ -41,6 +41,11 @@ public class HomeIncantesimi extends AppCompatActivity {
         tabHost.setup();
         tabHost.addTab(tabHost.newTabSpec("Incantesimi").setIndicator("Incantesimi").setContent(R.id.listinc));
         tabHost.addTab(tabHost.newTabSpec("Gioco").setIndicator("Gioco").setContent(R.id.game));
+        // TabHost saves no state of its own: the tab kept by onSaveInstanceState brings Retry
+        // (recreate) back to the game.
+        if (savedInstanceState != null) {
+            tabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+        }
 
         // One group per spell, titled by its name; its children are the spell's other fields.
         List<Map<String, String>> groupData = new ArrayList<>();
@@ -92,6 +97,12 @@ public class HomeIncantesimi extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tab", ((TabHost) findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 
     @Override
