@@ -143,7 +143,7 @@ public class GameActivity extends AppCompatActivity {
         });
 
         // Play Games calls need a signed-in account; without one only the anonymous analytics
-        // event below is logged.
+        // event is logged.
         if (account != null) {
             Games.getGamesClient(act, account).setGravityForPopups(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
@@ -163,13 +163,11 @@ public class GameActivity extends AppCompatActivity {
             });
 
             updateLeaderboards();
+        } else {
+            Bundle dp = new Bundle();
+            dp.putString("player", "nonloggato");
+            FirebaseAnalytics.getInstance(act).logEvent("game_open", dp);
         }
-
-        // This runs even when signed in, so a signed-in open logs "game_open" twice, once with
-        // this placeholder name.
-        Bundle dp = new Bundle();
-        dp.putString("player", "nonloggato");
-        FirebaseAnalytics.getInstance(act).logEvent("game_open", dp);
     }
 
     /**
@@ -519,6 +517,10 @@ public class GameActivity extends AppCompatActivity {
      * spell total.
      */
     public void endGame(String mode, int score, int nin, String leaderboard) {
+        // The spell timer of survival and timed mode is still running: stop it, or it goes on
+        // drawing spells on the game-over screen.
+        cntinc.cancel();
+
         Bundle dp = new Bundle();
         dp.putString("player", this.name);
         dp.putString("leaderboard", leaderboard);
@@ -534,16 +536,16 @@ public class GameActivity extends AppCompatActivity {
 
         //Save
         int hiscore = state.getInt(mode, 0);
-        // Only a strictly higher score is saved; a tie keeps the stored value.
-        if (score > hiscore) {
+        // Only a strictly higher score is saved and called a record; a tie keeps the stored value.
+        boolean record = score > hiscore;
+        if (record) {
             hiscore = score;
             state.edit().putInt(mode, hiscore).apply();
         }
 
         cntdwntxt.setText("Score: " + score + "\nHigh Score: " + hiscore);
 
-        // Also true when the score ties the old record, so a tie still shows "New Record!".
-        if (hiscore == score) {
+        if (record) {
             cntdwntxt.append("\nNew Record!");
         }
 

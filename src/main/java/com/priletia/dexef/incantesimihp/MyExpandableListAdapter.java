@@ -65,6 +65,6 @@ public class MyExpandableListAdapter extends SimpleExpandableListAdapter impleme
     @Override
     public int getSectionForPosition(int position) {
         // scroll position representing the group of the list you are currently viewing
-        return position;
+        return ExpandableListView.getPackedPositionGroup(expandableListView.getExpandableListPosition(position));
     }
 }
