@@ -150,8 +150,11 @@ public class GameActivity extends AppCompatActivity {
             Games.getPlayersClient(act, account).getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
                 @Override
                 public void onComplete(@NonNull Task<Player> task) {
-                    // getResult throws if the player lookup failed, so this listener assumes
-                    // success.
+                    // getResult throws if the player lookup failed (e.g. offline): then there is
+                    // no name to show or log.
+                    if (!task.isSuccessful()) {
+                        return;
+                    }
                     String dispname = task.getResult().getDisplayName();
                     txtstat.append("Account: " + dispname);
                     name = dispname;

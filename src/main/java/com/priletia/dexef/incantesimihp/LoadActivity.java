@@ -39,29 +39,29 @@ public class LoadActivity extends AppCompatActivity {
         String lang = mPrefs.getString("lang", Locale.getDefault().toString());
         // A house name that matches none of these branches leaves the colour keys untouched.
         if(house.equals("default")){
-            mPrefs.edit().putInt("bgcolor",Color.WHITE);
-            mPrefs.edit().putInt("txtcolor",Color.BLACK);
-            mPrefs.edit().putInt("acccolor",Color.GRAY);
+            mPrefs.edit().putInt("bgcolor",Color.WHITE).apply();
+            mPrefs.edit().putInt("txtcolor",Color.BLACK).apply();
+            mPrefs.edit().putInt("acccolor",Color.GRAY).apply();
         }else if(house.equals("hufflepuff")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorh)));
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorh)));
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorh)));
+            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorh))).apply();
+            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorh))).apply();
+            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorh))).apply();
         }else if(house.equals("slytherin")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolors)));
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolors)));
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolors)));
+            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolors))).apply();
+            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolors))).apply();
+            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolors))).apply();
         }else if(house.equals("ravenclaw")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorr)));
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorr)));
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorr)));
+            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorr))).apply();
+            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorr))).apply();
+            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorr))).apply();
         }else if(house.equals("gryffindor")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorg)));
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorg)));
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorg)));
+            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorg))).apply();
+            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorg))).apply();
+            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorg))).apply();
         }else if(house.equals("nargilli")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorn)));
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorn)));
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorn)));
+            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorn))).apply();
+            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorn))).apply();
+            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorn))).apply();
         }
         // The PDF is copied only on first run; once the file exists in internal storage the asset
         // is not read again.
@@ -81,7 +81,9 @@ public class LoadActivity extends AppCompatActivity {
                 out.flush();
                 out.close();
             } catch (Exception e) {
-                Log.e("tag", e.getMessage());
+                // A part copy would pass the exists() check above on every later launch.
+                outFile.delete();
+                Log.e("tag", String.valueOf(e.getMessage()));
             }
         }
         try{

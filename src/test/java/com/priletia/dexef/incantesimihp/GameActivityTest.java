@@ -1,9 +1,11 @@
 package com.priletia.dexef.incantesimihp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
@@ -245,6 +250,23 @@ public class GameActivityTest {
             idle(0);
 
             verify(analytics, times(1)).logEvent(eq("game_open"), any());
+        }
+    }
+
+    @Test
+    public void failedPlayerLookupLeavesTheGameOpen() {
+        PlayersClient players = mock(PlayersClient.class);
+        when(players.getCurrentPlayer()).thenReturn(Tasks.forException(new Exception("offline")));
+        try (MockedStatic<Games> games = mockStatic(Games.class, CALLS_REAL_METHODS);
+             MockedStatic<GoogleSignIn> signIn = mockStatic(GoogleSignIn.class)) {
+            games.when(() -> Games.getPlayersClient(any(), any())).thenReturn(players);
+            GoogleSignInAccount account = account();
+            signIn.when(() -> GoogleSignIn.getLastSignedInAccount(any())).thenReturn(account);
+            open();
+            idle(0);
+
+            assertFalse(text(R.id.stattxtv).contains("Account"));
+            play(R.id.arcadebtn);
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class LoadActivityTest {
         assertEquals("A red flash tears the wand out of the opponent's hand.", first.descrizione);
         assertEquals("Core rules", first.fonte);
         assertTrue(new File(load.getFilesDir(), "regolamento.pdf").exists());
+        assertEquals(Color.WHITE, load.getSharedPreferences("state", 0).getInt("bgcolor", 0));
     }
 
     @Test
