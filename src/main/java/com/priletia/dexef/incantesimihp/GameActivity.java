@@ -69,16 +69,16 @@ public class GameActivity extends AppCompatActivity {
         this.account = account;
 
         ((TextView)root.findViewById(R.id.cntdwntxt)).setText(R.string.selectmode);
-        Button survivorButton = (Button) root.findViewById(R.id.survivorbnt);
-        Button arcadeButton = (Button) root.findViewById(R.id.arcadebtn);
-        Button timerButton = (Button) root.findViewById(R.id.timerbtn);
-        final TextView txtdesc = (TextView)root.findViewById(R.id.desctxt);
-        final TextView txtstat = (TextView)root.findViewById(R.id.stattxtv);
-        Button retryButton = (Button) this.root.findViewById(R.id.retrybtn);
-        final TextView arcadePntView = (TextView) root.findViewById(R.id.arcadepnttxt);
-        final TextView timerPntView = (TextView) root.findViewById(R.id.timerpnttxt);
-        final TextView survPntView = (TextView) root.findViewById(R.id.survpnttxt);
-        final TextView nincView = (TextView) root.findViewById(R.id.ninctxt);
+        Button survivorButton = root.findViewById(R.id.survivorbnt);
+        Button arcadeButton = root.findViewById(R.id.arcadebtn);
+        Button timerButton = root.findViewById(R.id.timerbtn);
+        final TextView txtdesc = root.findViewById(R.id.desctxt);
+        final TextView txtstat = root.findViewById(R.id.stattxtv);
+        Button retryButton = root.findViewById(R.id.retrybtn);
+        final TextView arcadePntView = root.findViewById(R.id.arcadepnttxt);
+        final TextView timerPntView = root.findViewById(R.id.timerpnttxt);
+        final TextView survPntView = root.findViewById(R.id.survpnttxt);
+        final TextView nincView = root.findViewById(R.id.ninctxt);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,19 +183,18 @@ public class GameActivity extends AppCompatActivity {
         dp.putString("player", this.name);
         FirebaseAnalytics.getInstance(act).logEvent("start_game", dp);
 
-        final View rootViewf = root;
-        final ConstraintLayout cover = (ConstraintLayout) rootViewf.findViewById(R.id.cover);
-        final TextView cntdwntxt = (TextView) root.findViewById(R.id.cntdwntxt);
+        final ConstraintLayout cover = root.findViewById(R.id.cover);
+        final TextView cntdwntxt = root.findViewById(R.id.cntdwntxt);
 
-        Button scutumButton = (Button) rootViewf.findViewById(R.id.scutumbtn);
-        Button survivorButton = (Button) rootViewf.findViewById(R.id.survivorbnt);
-        Button arcadeButton = (Button) rootViewf.findViewById(R.id.arcadebtn);
-        Button timerButton = (Button) rootViewf.findViewById(R.id.timerbtn);
-        TextView txtdesc = (TextView)root.findViewById(R.id.desctxt);
-        TextView txtstat = (TextView)root.findViewById(R.id.stattxtv);
-        Button lbbtn = (Button) root.findViewById(R.id.leaderboardsbutton);
-        Button achbtn = (Button) root.findViewById(R.id.achievementsbutton);
-        AdView banad = (AdView) root.findViewById(R.id.banner1);
+        Button scutumButton = root.findViewById(R.id.scutumbtn);
+        Button survivorButton = root.findViewById(R.id.survivorbnt);
+        Button arcadeButton = root.findViewById(R.id.arcadebtn);
+        Button timerButton = root.findViewById(R.id.timerbtn);
+        TextView txtdesc = root.findViewById(R.id.desctxt);
+        TextView txtstat = root.findViewById(R.id.stattxtv);
+        Button lbbtn = root.findViewById(R.id.leaderboardsbutton);
+        Button achbtn = root.findViewById(R.id.achievementsbutton);
+        AdView banad = root.findViewById(R.id.banner1);
 
         if (account != null) {
             // Each game played adds one step to all four play-count achievements at once.
@@ -215,8 +214,8 @@ public class GameActivity extends AppCompatActivity {
         txtdesc.setVisibility(View.GONE);
         txtstat.setVisibility(View.GONE);
 
-        Button protego = (Button) rootViewf.findViewById(R.id.protegotbtn);
-        Button done = (Button) rootViewf.findViewById(R.id.finitebtn);
+        Button protego = root.findViewById(R.id.protegotbtn);
+        Button done = root.findViewById(R.id.finitebtn);
         scutumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,12 +323,12 @@ public class GameActivity extends AppCompatActivity {
         // the first spell.
         punteggio = 0;
 
-        this.txtinc = (TextView)rootViewf.findViewById(R.id.inc);
-        this.txtpnt = (TextView)rootViewf.findViewById(R.id.pnt);
-        this.txtcntinc = (TextView)rootViewf.findViewById(R.id.cntinc);
-        this.txtoknope = (TextView) rootViewf.findViewById(R.id.oknope);
+        this.txtinc = root.findViewById(R.id.inc);
+        this.txtpnt = root.findViewById(R.id.pnt);
+        this.txtcntinc = root.findViewById(R.id.cntinc);
+        this.txtoknope = root.findViewById(R.id.oknope);
         this.txtoknope.setText("0");
-        this.txtninc = (TextView) rootViewf.findViewById(R.id.ninc);
+        this.txtninc = root.findViewById(R.id.ninc);
 
         this.ninc = 0;
         if (this.mod == 0) {
@@ -341,9 +340,8 @@ public class GameActivity extends AppCompatActivity {
                 }
 
                 public void onFinish() {
-                    final ConstraintLayout cover = (ConstraintLayout) rootViewf.findViewById(R.id.cover);
                     cover.setVisibility(View.GONE);
-                    final ProgressBar prbar = (ProgressBar) rootViewf.findViewById(R.id.pbar1);
+                    final ProgressBar prbar = root.findViewById(R.id.pbar1);
                     prbar.setMax(60);
                     prbar.setProgress(prbar.getMax());
                     newInc();
@@ -377,7 +375,7 @@ public class GameActivity extends AppCompatActivity {
                     cover.setVisibility(View.GONE);
                     cntdwntxt.setText("Arcade mode");
 
-                    ProgressBar pbar = (ProgressBar) rootViewf.findViewById(R.id.pbar1);
+                    ProgressBar pbar = root.findViewById(R.id.pbar1);
                     pbar.setMax(100);
                     pbar.setProgress(pbar.getMax());
 
@@ -397,7 +395,7 @@ public class GameActivity extends AppCompatActivity {
                     // Survival mode reuses the arcade label text here.
                     cntdwntxt.setText("Arcade mode");
 
-                    ProgressBar pbar = (ProgressBar) rootViewf.findViewById(R.id.pbar1);
+                    ProgressBar pbar = root.findViewById(R.id.pbar1);
                     pbar.setMax(100);
                     pbar.setProgress(pbar.getMax());
 
@@ -530,9 +528,9 @@ public class GameActivity extends AppCompatActivity {
         dp.putInt("score", score);
         FirebaseAnalytics.getInstance(act).logEvent("end_game", dp);
 
-        ConstraintLayout cover = (ConstraintLayout) root.findViewById(R.id.cover);
-        TextView cntdwntxt = (TextView) root.findViewById(R.id.cntdwntxt);
-        Button retrybtn = (Button) root.findViewById(R.id.retrybtn);
+        ConstraintLayout cover = root.findViewById(R.id.cover);
+        TextView cntdwntxt = root.findViewById(R.id.cntdwntxt);
+        Button retrybtn = root.findViewById(R.id.retrybtn);
         cover.setVisibility(View.VISIBLE);
         cover.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         retrybtn.setVisibility(View.VISIBLE);

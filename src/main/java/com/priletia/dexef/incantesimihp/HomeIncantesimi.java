@@ -37,7 +37,7 @@ public class HomeIncantesimi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
         tabHost.addTab(tabHost.newTabSpec("Incantesimi").setIndicator("Incantesimi").setContent(R.id.listinc));
         tabHost.addTab(tabHost.newTabSpec("Gioco").setIndicator("Gioco").setContent(R.id.game));
@@ -61,7 +61,7 @@ public class HomeIncantesimi extends AppCompatActivity {
             }
             childData.add(children);
         }
-        ExpandableListView listView = (ExpandableListView) findViewById(R.id.listinc);
+        ExpandableListView listView = findViewById(R.id.listinc);
         String[] from = {"testo"};
         int[] to = {android.R.id.text1};
         listView.setAdapter(new MyExpandableListAdapter(this, listView, groupData, android.R.layout.simple_expandable_list_item_1, from, to,
