@@ -69,7 +69,7 @@ public class HomeIncantesimi extends AppCompatActivity {
         listView.setFastScrollEnabled(true);
 
         final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-        new GameActivity(findViewById(R.id.game), incantesimi, getSharedPreferences(getString(R.string.state), 0), this, account);
+        new GameActivity(findViewById(R.id.game), incantesimi, getSharedPreferences(getString(R.string.state), MODE_PRIVATE), this, account);
 
         findViewById(R.id.leaderboardsbutton).setOnClickListener(new View.OnClickListener() {
             @Override

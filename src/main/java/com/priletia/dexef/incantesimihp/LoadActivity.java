@@ -31,8 +31,8 @@ public class LoadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
-        // Mode 0 is MODE_PRIVATE, so only this app reads the "state" preferences.
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(getString(R.string.state), 0);
+        // MODE_PRIVATE: only this app reads the "state" preferences.
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(getString(R.string.state), Context.MODE_PRIVATE);
         // An unset house reads as "default", which takes the first branch below.
         String house = mPrefs.getString("house","default");
         // With no saved language the device locale string is used, for example "it_IT" or "en_US".
@@ -43,25 +43,25 @@ public class LoadActivity extends AppCompatActivity {
             mPrefs.edit().putInt("txtcolor",Color.BLACK).apply();
             mPrefs.edit().putInt("acccolor",Color.GRAY).apply();
         }else if(house.equals("hufflepuff")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorh))).apply();
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorh))).apply();
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorh))).apply();
+            mPrefs.edit().putInt("bgcolor",getResources().getColor(R.color.bgcolorh)).apply();
+            mPrefs.edit().putInt("txtcolor",getResources().getColor(R.color.txtcolorh)).apply();
+            mPrefs.edit().putInt("acccolor",getResources().getColor(R.color.acccolorh)).apply();
         }else if(house.equals("slytherin")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolors))).apply();
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolors))).apply();
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolors))).apply();
+            mPrefs.edit().putInt("bgcolor",getResources().getColor(R.color.bgcolors)).apply();
+            mPrefs.edit().putInt("txtcolor",getResources().getColor(R.color.txtcolors)).apply();
+            mPrefs.edit().putInt("acccolor",getResources().getColor(R.color.acccolors)).apply();
         }else if(house.equals("ravenclaw")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorr))).apply();
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorr))).apply();
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorr))).apply();
+            mPrefs.edit().putInt("bgcolor",getResources().getColor(R.color.bgcolorr)).apply();
+            mPrefs.edit().putInt("txtcolor",getResources().getColor(R.color.txtcolorr)).apply();
+            mPrefs.edit().putInt("acccolor",getResources().getColor(R.color.acccolorr)).apply();
         }else if(house.equals("gryffindor")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorg))).apply();
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorg))).apply();
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorg))).apply();
+            mPrefs.edit().putInt("bgcolor",getResources().getColor(R.color.bgcolorg)).apply();
+            mPrefs.edit().putInt("txtcolor",getResources().getColor(R.color.txtcolorg)).apply();
+            mPrefs.edit().putInt("acccolor",getResources().getColor(R.color.acccolorg)).apply();
         }else if(house.equals("nargilli")){
-            mPrefs.edit().putInt("bgcolor",(getResources().getColor(R.color.bgcolorn))).apply();
-            mPrefs.edit().putInt("txtcolor",(getResources().getColor(R.color.txtcolorn))).apply();
-            mPrefs.edit().putInt("acccolor",(getResources().getColor(R.color.acccolorn))).apply();
+            mPrefs.edit().putInt("bgcolor",getResources().getColor(R.color.bgcolorn)).apply();
+            mPrefs.edit().putInt("txtcolor",getResources().getColor(R.color.txtcolorn)).apply();
+            mPrefs.edit().putInt("acccolor",getResources().getColor(R.color.acccolorn)).apply();
         }
         // The PDF is copied only on first run; once the file exists in internal storage the asset
         // is not read again.
@@ -149,8 +149,6 @@ public class LoadActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }
