@@ -106,11 +106,11 @@ public class LoadActivity extends AppCompatActivity {
                 // The domain column can hold several values joined by hyphens, e.g. "A-B" becomes
                 // {"A", "B"}.
                 String dominio[] = scan.next().split("-");
-                String statistica = scan.next();
-                String casa = scan.next();
-                String anno = scan.next();
-                String categoria = scan.next();
-                HomeIncantesimi.incantesimi.add(new Incantesimo(nome,effetto,dominio,statistica,casa,anno,categoria));
+                String contrinc = scan.next();
+                String difinc = scan.next();
+                String descrizione = scan.next();
+                String fonte = scan.next();
+                HomeIncantesimi.incantesimi.add(new Incantesimo(nome,effetto,dominio,contrinc,difinc,descrizione,fonte));
             }while(scan.hasNext());
             scan.close();
         }catch (IOException e) {
